@@ -42,6 +42,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
   private static BibleDatabase instance;
   private SQLiteDatabase db;
   private Context context;
+  private String dbPath;
   private boolean upgraded;
   private SharedPreferences prefs;
   private final BibleUtils utils = BibleUtils.INSTANCE;
@@ -63,7 +64,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     AppState.decodeKey = prefs.getString("iitbmrMillare", "DEFAULT");
     File dbFile = context.getDatabasePath("bible.db");
     if (dbFile != null) {
-      String dbPath = dbFile.toString();
+      dbPath = dbFile.toString();
     }
   }
 
@@ -121,7 +122,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
   private boolean isDatabaseReady() {
     SQLiteDatabase checkDb = null;
     try {
-      String path = "data/data/biblia.reina.valera.free/databases/bible.db";
+      String path = dbPath;
       File dbFile = new File(path);
       boolean exists = dbFile.exists() && !dbFile.isDirectory();
 
@@ -153,7 +154,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
   private void copyDatabaseFromAssets() {
     try {
       InputStream fromfile = context.getAssets().open("bible.db");
-      String tofile = "data/data/biblia.reina.valera.free/databases/bible.db";
+      String tofile = dbPath;
       OutputStream toFile = new FileOutputStream(tofile);
       byte[] buffer = new byte[1024];
       int length;
@@ -746,7 +747,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     // releaseDatabase, or the handle is never closed.
     if (openCount.incrementAndGet() == 1) {
       try {
-        db = SQLiteDatabase.openDatabase("data/data/biblia.reina.valera.free/databases/bible.db",
+        db = SQLiteDatabase.openDatabase(dbPath,
           null, SQLiteDatabase.OPEN_READWRITE);
         // Write-ahead logging lets readers keep working while a write transaction is open, which
         // fits the non-exclusive transaction in applyBlessScript.
