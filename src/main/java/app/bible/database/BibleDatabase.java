@@ -343,7 +343,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     String[] columns = {"mark"};
     String[] args = {verse_id};
     Cursor cursor = db.query("versiculos", columns, "_id = ?", args, null, null, null);
-    boolean marked = (cursor != null && cursor.moveToFirst() && (cursor.getString(0).equals("1")));
+    // Any mark number other than 0 counts, as in getMarkedVerses.
+    boolean marked = (cursor != null && cursor.moveToFirst() && !cursor.getString(0).equals("0"));
     if (cursor != null) {
       cursor.close();
     }

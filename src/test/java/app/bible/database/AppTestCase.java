@@ -3,6 +3,7 @@ package app.bible.database;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -46,6 +47,14 @@ public abstract class AppTestCase {
     AppState.decodeKey = null;
     AppState.databaseReady = false;
     AppState.blessingRetries = 0;
+  }
+
+  /**
+   * Opens the database file beside the code under test, to change or read it directly.
+   */
+  protected SQLiteDatabase openFile() {
+    return SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null,
+      SQLiteDatabase.OPEN_READWRITE);
   }
 
   /**
