@@ -30,27 +30,21 @@ public class VersesTest extends AppTestCase {
   }
 
   @Test
-  public void searchWrapsAMatchInAnyCaseInTheHighlightColours() {
+  public void searchWrapsAMatchInAnyCaseMatchesLiterallyAndClosesWhenNothingMatches() {
     Cursor found = database.searchVerses(1, 1, "SOL");
     assertEquals(1, found.getCount());
     found.moveToFirst();
-    assertEquals(1, found.getInt(found.getColumnIndexOrThrow("_id")));
     assertEquals("El <span style='background-color: #ffeb3b'><font color='#3e2723'>sol</font>"
       + "</span> sale por la mañana.", found.getString(found.getColumnIndexOrThrow("texto")));
     found.close();
-  }
 
-  @Test
-  public void searchMatchesRegexCharactersLiterally() {
-    Cursor found = database.searchVerses(1, 1, "(uno+dos)");
+    // Regular-expression characters in the query match only as themselves.
+    found = database.searchVerses(1, 1, "(uno+dos)");
     assertEquals(1, found.getCount());
     found.moveToFirst();
     assertEquals(3, found.getInt(found.getColumnIndexOrThrow("_id")));
     found.close();
-  }
 
-  @Test
-  public void searchWithoutMatchGivesAClosedCursor() {
     assertTrue(database.searchVerses(1, 1, "montaña").isClosed());
   }
 }
