@@ -884,6 +884,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         int book = fullCursor.getInt(fullCursor.getColumnIndexOrThrow("book_number"));
         int chapter = fullCursor.getInt(fullCursor.getColumnIndexOrThrow("chapter"));
         int verse = fullCursor.getInt(fullCursor.getColumnIndexOrThrow("verse"));
+        if (c3 != null) {
+          c3.close();
+        }
         c3 = getVerseCursor(book, chapter, verse);
         int id = c3.getInt(c3.getColumnIndexOrThrow("_id"));
         int verseNumber = c3.getInt(c3.getColumnIndexOrThrow("numero"));

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -36,5 +42,29 @@ public class NotesTest extends AppTestCase {
     database.deleteNote(id);
     assertNull(database.getNote(10, 1, 2));
     assertEquals(0, database.getNoteId(10, 1, 2));
+  }
+
+  @Test
+  public void listingNotesClosesEveryCursorItOpens() throws Exception {
+    database.saveNote(10, 1, 1, "Una");
+    database.saveNote(10, 1, 2, "Otra");
+    List<Cursor> opened = new ArrayList<>();
+    SQLiteDatabase tracked = SQLiteDatabase.openDatabase(
+      context.getDatabasePath("bible.db").getPath(), (db, driver, table, query) -> {
+        Cursor cursor = new SQLiteCursor(driver, table, query);
+        opened.add(cursor);
+        return cursor;
+      }, SQLiteDatabase.OPEN_READWRITE);
+    Field db = BibleDatabase.class.getDeclaredField("db");
+    db.setAccessible(true);
+    ((SQLiteDatabase) db.get(database)).close();
+    db.set(database, tracked);
+
+    Cursor notes = database.getNotes();
+    assertEquals(2, notes.getCount());
+    notes.close();
+    for (Cursor cursor : opened) {
+      assertTrue(cursor.isClosed());
+    }
   }
 }
