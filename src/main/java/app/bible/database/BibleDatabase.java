@@ -74,10 +74,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
    */
   private class DatabaseSetupTask extends AsyncTask<Void, Void, Void> {
 
-    private final WeakReference<BibleDatabase> activityRef;
+    private final WeakReference<BibleDatabase> databaseRef;
 
-    DatabaseSetupTask(BibleDatabase activity) {
-      activityRef = new WeakReference<>(activity);
+    DatabaseSetupTask(BibleDatabase database) {
+      databaseRef = new WeakReference<>(database);
     }
 
     /**
