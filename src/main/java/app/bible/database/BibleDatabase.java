@@ -122,8 +122,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
   private boolean isDatabaseReady() {
     SQLiteDatabase checkDb = null;
     try {
-      String path = dbPath;
-      File dbFile = new File(path);
+      File dbFile = new File(dbPath);
       boolean exists = dbFile.exists() && !dbFile.isDirectory();
 
       if (!exists) {
@@ -131,7 +130,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
       } else {
         // Readiness means the file opens read-write. Any SQLiteException leaves checkDb null, so
         // the method returns false.
-        checkDb = SQLiteDatabase.openDatabase(path, null,
+        checkDb = SQLiteDatabase.openDatabase(dbPath, null,
           SQLiteDatabase.OPEN_READWRITE);
         checkDb.setLocale(Locale.getDefault());
         checkDb.setLockingEnabled(true);
@@ -153,17 +152,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
    */
   private void copyDatabaseFromAssets() {
     try {
-      InputStream fromfile = context.getAssets().open("bible.db");
-      String tofile = dbPath;
-      OutputStream toFile = new FileOutputStream(tofile);
+      InputStream input = context.getAssets().open("bible.db");
+      OutputStream output = new FileOutputStream(dbPath);
       byte[] buffer = new byte[1024];
       int length;
-      while ((length = fromfile.read(buffer)) > 0) {
-        toFile.write(buffer, 0, length);
+      while ((length = input.read(buffer)) > 0) {
+        output.write(buffer, 0, length);
       }
-      toFile.flush();
-      toFile.close();
-      fromfile.close();
+      output.flush();
+      output.close();
+      input.close();
     } catch (IOException e) {
       logger.log(context, "DB Helper", "Copy db file", "Error: " + e);
       // An Error is not caught by ordinary Exception handlers, so a failed copy ends the setup
