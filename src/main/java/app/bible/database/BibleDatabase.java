@@ -166,7 +166,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
       logger.log(context, "DB Helper", "Copy db file", "Error: " + e);
       // An Error is not caught by ordinary Exception handlers, so a failed copy ends the setup
       // instead of leaving a partial file marked as ready.
-      throw new java.lang.Error("Problem copying database from resource file: " + e.getMessage());
+      throw new Error("Problem copying database from resource file: " + e.getMessage());
     }
   }
 
