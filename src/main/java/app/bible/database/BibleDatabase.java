@@ -661,12 +661,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
         int verseNumber = search.getInt(search.getColumnIndexOrThrow("numero"));
         int verseChapter = search.getInt(search.getColumnIndexOrThrow("capitulo"));
         int verseBook = search.getInt(search.getColumnIndexOrThrow("libro"));
-        int verseMark = search.getInt(search.getColumnIndexOrThrow("bis"));
-        int verseBookmark = search.getInt(search.getColumnIndexOrThrow("mark"));
+        int verseBookmark = search.getInt(search.getColumnIndexOrThrow("bis"));
+        int verseMark = search.getInt(search.getColumnIndexOrThrow("mark"));
         // A row is kept only if the replacement changed it, meaning it contains the search text.
         if (!currentText.equals(oldText)) {
           ms.addRow(new Object[]{verseId, verseNumber, verseChapter, verseBook,
-            currentText, verseMark, verseBookmark});
+            currentText, verseBookmark, verseMark});
           count++;
         }
         search.moveToNext();
@@ -838,10 +838,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
         int verseNumber = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
         int verseChapter = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
         int verseBook = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro"));
-        int verseMark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
-        int verseBookmark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
+        int verseBookmark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
+        int verseMark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
         cursor.addRow(new Object[]{verseId, verseNumber, verseChapter,
-          verseBook, verse, verseMark, verseBookmark});
+          verseBook, verse, verseBookmark, verseMark});
         verseCursor.moveToNext();
       }
       verseCursor.close();
@@ -891,13 +891,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
         int verseChapter = c3.getInt(c3.getColumnIndexOrThrow("capitulo"));
         int verseBook = c3.getInt(c3.getColumnIndexOrThrow("libro"));
         String verseText = c3.getString(c3.getColumnIndexOrThrow("texto"));
-        int verseMark = c3.getInt(c3.getColumnIndexOrThrow("bis"));
-        int verseBookmark = c3.getInt(c3.getColumnIndexOrThrow("mark"));
+        int verseBookmark = c3.getInt(c3.getColumnIndexOrThrow("bis"));
+        int verseMark = c3.getInt(c3.getColumnIndexOrThrow("mark"));
         // The date is wrapped in parentheses for display.
         String date = "(" + utils.formatDate(fullCursor.getString(
           fullCursor.getColumnIndexOrThrow("date"))) + ")";
         ms.addRow(new Object[]{id, verseNumber, verseChapter, verseBook,
-          verseText, verseMark, verseBookmark, fullCursor.getString(
+          verseText, verseBookmark, verseMark, fullCursor.getString(
           fullCursor.getColumnIndexOrThrow("text")), date});
         fullCursor.moveToNext();
       }
