@@ -875,24 +875,24 @@ public class BibleDatabase extends SQLiteOpenHelper {
     String[] columns = {"_id", "book_number", "chapter", "verse", "text", "date"};
     // Ordered by _id, which is the order the notes were inserted.
     Cursor fullCursor = db.query("notas", columns, null, null, null, null, "_id");
-    Cursor c3 = null;
+    Cursor verseCursor = null;
     if (fullCursor != null) {
       fullCursor.moveToFirst();
       while (!fullCursor.isAfterLast()) {
         int book = fullCursor.getInt(fullCursor.getColumnIndexOrThrow("book_number"));
         int chapter = fullCursor.getInt(fullCursor.getColumnIndexOrThrow("chapter"));
         int verse = fullCursor.getInt(fullCursor.getColumnIndexOrThrow("verse"));
-        if (c3 != null) {
-          c3.close();
+        if (verseCursor != null) {
+          verseCursor.close();
         }
-        c3 = getVerseCursor(book, chapter, verse);
-        int id = c3.getInt(c3.getColumnIndexOrThrow("_id"));
-        int verseNumber = c3.getInt(c3.getColumnIndexOrThrow("numero"));
-        int verseChapter = c3.getInt(c3.getColumnIndexOrThrow("capitulo"));
-        int verseBook = c3.getInt(c3.getColumnIndexOrThrow("libro"));
-        String verseText = c3.getString(c3.getColumnIndexOrThrow("texto"));
-        int verseBookmark = c3.getInt(c3.getColumnIndexOrThrow("bis"));
-        int verseMark = c3.getInt(c3.getColumnIndexOrThrow("mark"));
+        verseCursor = getVerseCursor(book, chapter, verse);
+        int id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
+        int verseNumber = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
+        int verseChapter = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
+        int verseBook = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro"));
+        String verseText = verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto"));
+        int verseBookmark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("bis"));
+        int verseMark = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
         // The date is wrapped in parentheses for display.
         String date = "(" + utils.formatDate(fullCursor.getString(
           fullCursor.getColumnIndexOrThrow("date"))) + ")";
@@ -903,8 +903,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
       }
       fullCursor.close();
     }
-    if (c3 != null) {
-      c3.close();
+    if (verseCursor != null) {
+      verseCursor.close();
     }
     return ms;
   }
