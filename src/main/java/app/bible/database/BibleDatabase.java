@@ -465,7 +465,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             int book = cursor.getInt(1);
             int chapter = cursor.getInt(2);
             int verse = cursor.getInt(3);
-            int goodTimes = cursor.getInt(4);
+            int sentCount = cursor.getInt(4);
             Cursor verseCursor = getVerseCursor(book, chapter, verse);
             if (verseCursor != null && verseCursor.moveToFirst()) {
               verseData.add(verseCursor.getString(
@@ -477,16 +477,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
               // getBookName expects a libros _id, which is what the libro column holds.
               verseData.add(getBookName(Integer.parseInt(verseCursor.getString(
                 verseCursor.getColumnIndexOrThrow("libro")))));
-
-              final String _type = AppState.decodeKey;
-
-              String verse_text = utils.decodeText(
-                verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), _type);
-              verseData.add(verse_text);
+              verseData.add(utils.decodeText(verseCursor.getString(
+                verseCursor.getColumnIndexOrThrow("texto")), AppState.decodeKey));
               ContentValues cv = new ContentValues();
               // Raising sent moves this verse behind the others in the ORDER BY, so it is not
               // picked again until every other row has caught up.
-              cv.put("sent", goodTimes + 1);
+              cv.put("sent", sentCount + 1);
               // The bless key column is "id", not "_id" as in the other tables.
               String where_clause = "id=?";
               String selection_arg = String.valueOf(cursor.getInt(0));
